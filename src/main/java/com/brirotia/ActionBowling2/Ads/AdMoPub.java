@@ -1,6 +1,7 @@
 package com.brirotia.ActionBowling2.Ads;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.mopub.mobileads.MoPubErrorCode;
@@ -39,6 +40,9 @@ public class AdMoPub implements MoPubView.BannerAdListener {
 	}
 
 	public void hideBanner() {
+		if (this.adView.getParent() != null) {
+			((ViewGroup) this.adView.getParent()).removeView(this.adView);
+		}
 	}
 
 	@Override

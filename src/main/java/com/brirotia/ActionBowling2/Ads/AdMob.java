@@ -2,6 +2,7 @@ package com.brirotia.ActionBowling2.Ads;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -135,6 +136,9 @@ public class AdMob extends AdListener {
 	}
 
 	public void hideBanner() {
+		if (this.adView.getParent() != null) {
+			((ViewGroup) this.adView.getParent()).removeView(this.adView);
+		}
 	}
 
 	public boolean bannedLoaded() {
