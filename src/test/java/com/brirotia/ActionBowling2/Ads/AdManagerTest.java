@@ -72,11 +72,13 @@ public class AdManagerTest extends TestHost {
 	}
 
 	@Test
-	public void bannerFromAdMobWhenMoPubFailed() throws Exception {
+	public void bannerFromAdMobWhenMoPubFailedThenHidden() throws Exception {
 		MoPubView.noFill = true;
 		ViewGroup banner = startAds(100, 100);
 		ads.showBanner();
 		assertTrue(banner.getChildAt(0) instanceof AdView);
+		ads.hideBanner();
+		assertEquals(0, banner.getChildCount());
 	}
 
 	@Test
