@@ -83,6 +83,11 @@ public abstract class TestHost {
 		return messages;
 	}
 
+	/** Purchase data as the billing service signs it. */
+	protected static String data(String sku) {
+		return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}";
+	}
+
 	protected static JSONObject row(String platform, String type, String key, Object... keysAndValues)
 			throws Exception {
 		JSONObject object = new JSONObject().put("__type", "Object").put("className", type).put("objectId", type);

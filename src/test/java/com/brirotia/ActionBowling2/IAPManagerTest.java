@@ -27,10 +27,6 @@ public class IAPManagerTest extends TestHost {
 	private static final IabResult OK = new IabResult(0, "ok");
 	private static final String SHOP = "Futile.ShopCallback: com.brirotia.ActionBowling2.";
 
-	private static String data(String sku) {
-		return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}";
-	}
-
 	private Purchase owned(String sku) throws Exception {
 		billing.own(sku, data(sku), "signature");
 		return new Purchase(data(sku), "signature");

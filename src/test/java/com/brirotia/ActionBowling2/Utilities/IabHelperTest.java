@@ -32,10 +32,6 @@ public class IabHelperTest extends TestHost {
 		return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 	}
 
-	private static String data(String sku) {
-		return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}";
-	}
-
 	private IabHelper setUpHelper() throws Exception {
 		keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		IabHelper helper = new IabHelper(app, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
