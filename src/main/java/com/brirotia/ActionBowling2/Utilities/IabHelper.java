@@ -205,7 +205,7 @@ public class IabHelper {
 				IabResult result;
 				try {
 					int response = service.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
-					result = new IabResult(response, "Consumed " + purchase.getSku() + ".");
+					result = new IabResult(response, "Consume of " + purchase.getSku() + ".");
 				} catch (RemoteException e) {
 					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
 				}
