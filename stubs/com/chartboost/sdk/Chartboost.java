@@ -11,6 +11,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class Chartboost {
+	public interface CBAgeGateConfirmation {
+	}
+
 	public static boolean noFill = false;
 	private static final Chartboost shared = new Chartboost();
 	private final Set<String> cached = new HashSet<String>();

@@ -2,7 +2,7 @@ package com.brirotia.ActionBowling2.Ads;
 
 import android.app.AlertDialog;
 
-import com.chartboost.sdk.Chartboost$CBAgeGateConfirmation;
+import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.unity3d.player.UnityPlayer;
@@ -113,7 +113,7 @@ class AdManager$6 implements ChartboostDelegate {
 	}
 
 	public boolean shouldPauseClickForConfirmation(
-			Chartboost$CBAgeGateConfirmation howToProceed) {
+			Chartboost.CBAgeGateConfirmation howToProceed) {
 		return false;
 	}
 
