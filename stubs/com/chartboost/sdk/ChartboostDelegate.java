@@ -1,4 +1,4 @@
-// Stand-in for the Chartboost SDK's delegate interface: the callbacks that AdManager$6 implements.
+// Stand-in for the Chartboost SDK's delegate interface: the callbacks that AdManager's ChartboostListener implements.
 package com.chartboost.sdk;
 
 import com.chartboost.sdk.Model.CBError;
