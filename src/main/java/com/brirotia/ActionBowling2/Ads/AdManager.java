@@ -30,7 +30,7 @@ public class AdManager {
 	boolean cachingInterstitial = false;
 	long adTrackerLaunch = 0;
 	long adTrackerMainMenu = 0;
-	boolean moreAppsDeleted = false;
+	boolean moreAppsDismissed = false;
 
 	ParseHandler parseHandler;
 	private AdMob adMob;
@@ -44,7 +44,7 @@ public class AdManager {
 		return instance;
 	}
 
-	public static int getLastAdmob() {
+	public static int getAdMobNetwork() {
 		return ADMOB;
 	}
 
@@ -106,7 +106,7 @@ public class AdManager {
 			@Override
 			public void run() {
 				boolean useAdMob = Math.random() * 100 >= parseHandler.moPubBannerDistribution;
-				if (useAdMob ? !adMob.bannedLoaded() : !adMoPub.hasLoaded) {
+				if (useAdMob ? !adMob.bannerLoaded() : !adMoPub.hasLoaded) {
 					useAdMob = !useAdMob;
 				}
 				if (useAdMob) {
@@ -229,7 +229,7 @@ public class AdManager {
 
 		public boolean shouldDisplayMoreApps() {
 			// Reset on each display so the dismissal below reports the exit to Unity once.
-			this.adManager.moreAppsDeleted = false;
+			this.adManager.moreAppsDismissed = false;
 			return true;
 		}
 
@@ -239,13 +239,13 @@ public class AdManager {
 		public void didDismissMoreApps() {
 			// Unity hears of the exit only while the flag is false. Setting it true afterwards stops a
 			// repeat dismissal from sending the messages again.
-			if (this.adManager.moreAppsDeleted == false) {
+			if (this.adManager.moreAppsDismissed == false) {
 				UnityPlayer.UnitySendMessage("Futile", "CallIntoMainMenu",
 						"ExitedMoreApps");
 				UnityPlayer.UnitySendMessage("MultiplayerObject", "CallIntoGame",
 						"ExitedMoreApps");
 			}
-			this.adManager.moreAppsDeleted = true;
+			this.adManager.moreAppsDismissed = true;
 			this.adManager.chartBoost.cacheMoreApps();
 
 		}

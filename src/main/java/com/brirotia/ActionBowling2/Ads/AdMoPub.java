@@ -13,7 +13,7 @@ import com.mopub.mobileads.MoPubView;
 public class AdMoPub implements MoPubView.BannerAdListener {
 	private MoPubView adView;
 	private static final String BANNER_320 = "YOUR_MOPUB_BANNER_320_AD_UNIT_ID";
-	private static final String BANNER_720 = "YOUR_MOPUB_BANNER_728_AD_UNIT_ID";
+	private static final String BANNER_728 = "YOUR_MOPUB_BANNER_728_AD_UNIT_ID";
 	public boolean hasLoaded = false;
 
 	public AdMoPub(LinearLayout adContainer) {
@@ -25,7 +25,7 @@ public class AdMoPub implements MoPubView.BannerAdListener {
 		this.adView.setBannerAdListener(this);
 		// Screens wider than 728 pixels get the 728 unit. Widths of 728 or less use the 320 unit.
 		if (adContainer.getContext().getResources().getDisplayMetrics().widthPixels > 728) {
-			this.adView.setAdUnitId(BANNER_720);
+			this.adView.setAdUnitId(BANNER_728);
 		} else {
 			this.adView.setAdUnitId(BANNER_320);
 		}

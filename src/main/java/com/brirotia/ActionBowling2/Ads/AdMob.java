@@ -58,7 +58,7 @@ public class AdMob extends AdListener {
 						AdMob.this.adMobInterstitial.show();
 					}
 					AdManager.getInstance().networkInterstitialCached = AdManager
-							.getLastAdmob();
+							.getAdMobNetwork();
 				}
 			}
 
@@ -141,7 +141,7 @@ public class AdMob extends AdListener {
 		}
 	}
 
-	public boolean bannedLoaded() {
+	public boolean bannerLoaded() {
 		return this.adViewLoaded;
 	}
 }
