@@ -239,7 +239,7 @@ public class AdManager {
 		public void didDismissMoreApps() {
 			// Unity hears of the exit only while the flag is false. Setting it true afterwards stops a
 			// repeat dismissal from sending the messages again.
-			if (this.adManager.moreAppsDismissed == false) {
+			if (!this.adManager.moreAppsDismissed) {
 				UnityPlayer.UnitySendMessage("Futile", "CallIntoMainMenu",
 						"ExitedMoreApps");
 				UnityPlayer.UnitySendMessage("MultiplayerObject", "CallIntoGame",

@@ -31,15 +31,13 @@ public class AdMob extends AdListener {
 
 	private AdRequest createGADRequest() {
 		// Requests from the emulator receive test ads.
-		AdRequest adRequest = new AdRequest.Builder()
+		return new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
-		return adRequest;
 	}
 
 	public void cacheInterstitial(String location) {
 		// Each call replaces the interstitial. A location other than the two known ones leaves the
 		// unit ID unset and keeps the previous requested location.
-		adMobInterstitial = null;
 		adMobInterstitial = new InterstitialAd(activity);
 		if ("AB2_LAUNCH".equals(location)) {
 			this.adMobInterstitial.setAdUnitId(INTERSTITIAL_LAUNCH_ID);
