@@ -77,7 +77,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 			String continuationToken) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 0);
-		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned.keySet()));
 		ArrayList<String> data = new ArrayList<String>();
 		ArrayList<String> signatures = new ArrayList<String>();
 		for (String[] purchase : owned.values()) {
